@@ -34,8 +34,8 @@ class ThumbnailActivity : AppCompatActivity(), ItemClickListner<Int> {
 
     override fun onItemClick(position: Int, item: Int) {
         // Storage access is requested before the download screen is opened
-        withPermissions(arrayOf("android.permission.WRITE_EXTERNAL_STORAGE",
-                "android.permission.READ_EXTERNAL_STORAGE"), this) {
+        arrayOf("android.permission.WRITE_EXTERNAL_STORAGE",
+                "android.permission.READ_EXTERNAL_STORAGE").withPermissions(this) {
             // The keys "item" and "pos" must match the ones the download screen reads from its
             // Intent.
             Intent(this, DownloadActivity::class.java).apply {

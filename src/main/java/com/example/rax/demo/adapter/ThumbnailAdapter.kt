@@ -479,7 +479,7 @@ class ThumbnailAdapter(val clickListner: ItemClickListner<Int>) : RecyclerView.A
                 String::class -> {
                     Glide.with(context)
                             .load(data)
-                            .apply(requestOptions(this))
+                            .apply(requestOptions())
                             .into(this)
                 }
                 // The explicit cast is needed because a class comparison does not smart-cast data.
@@ -493,7 +493,7 @@ class ThumbnailAdapter(val clickListner: ItemClickListner<Int>) : RecyclerView.A
                     // request options as String sources.
                     Glide.with(context)
                             .load(data)
-                            .apply(requestOptions(this))
+                            .apply(requestOptions())
                             .into(this)
                 }
             }
