@@ -509,7 +509,7 @@ class ThumbnailAdapter(val clickListner: ItemClickListner<Int>) : RecyclerView.A
          * adapterPosition is read when the tap happens, not when the holder is bound, so the
          * reported position follows the holder's current binding.
          */
-        override fun onClick(p0: View?) {
+        override fun onClick(view: View?) {
             // The item is read from thumbnails at the same position that is reported, so the
             // position and the drawable id passed to the listener always refer to the same entry.
             adapterPosition.let { clickListner.onItemClick(it, thumbnails[it]) }
