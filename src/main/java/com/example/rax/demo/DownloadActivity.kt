@@ -6,8 +6,7 @@ import android.support.v7.app.AppCompatActivity
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.Toast
-import com.bumptech.glide.Glide
-import com.example.rax.demo.util.requestOptions
+import com.example.rax.demo.util.loadImage
 import java.io.File
 
 /**
@@ -22,12 +21,7 @@ class DownloadActivity : AppCompatActivity() {
         setContentView(R.layout.activity_download)
         val item = intent.getIntExtra("item", 0)
         val position = intent.getIntExtra("pos", 0)
-        findViewById<ImageView>(R.id.picture).apply {
-            Glide.with(context)
-                    .load(item)
-                    .apply(requestOptions())
-                    .into(this)
-        }
+        findViewById<ImageView>(R.id.picture).loadImage(item)
         findViewById<Button>(R.id.download).setOnClickListener {
             val file = save(item, position)
             Toast.makeText(this, file.absolutePath, Toast.LENGTH_LONG).show()

@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 
-private inline fun <reified T> ImageView.loadImage(source: T) {
+inline fun <reified T> ImageView.loadImage(source: T) {
     // T is reified, so the branch follows the call site's static type.
     when (T::class) {
         String::class -> Glide.with(context)
